@@ -20,7 +20,7 @@ import org.apache.http.util.EntityUtils;
 @Slf4j
 public class DySDK {
 
-    private final static String URL = "https://open.douyin.com";
+    private final static String URL = System.getProperty("dysdk.url", "https://open.douyin.com");
 
     private final HttpClient httpClient;
 
@@ -45,7 +45,7 @@ public class DySDK {
     public String getOAuthUrl(final String redirect) {
         // The redirect is URL-encoded because it is itself a URL placed inside a query value; the
         // scope is always user_info.
-        return "https://open.douyin.com/platform/oauth/connect/?client_key=" + key +
+        return URL + "/platform/oauth/connect/?client_key=" + key +
                 "&response_type=code&scope=user_info&redirect_uri=" + URLEncoder.encode(redirect, StandardCharsets.UTF_8.name());
     }
 
@@ -53,13 +53,13 @@ public class DySDK {
     public UserInfo getAccessToken(final String code) {
         // Trades the authorization code from the OAuth redirect for a token; the reply is mapped
         // onto UserInfo.
-        final String url = "https://open.douyin.com/oauth/access_token?client_key=" + key + "&client_secret=" + secret + "&code=" + code + "&grant_type=authorization_code";
+        final String url = URL + "/oauth/access_token?client_key=" + key + "&client_secret=" + secret + "&code=" + code + "&grant_type=authorization_code";
         return get(url, UserInfo.class);
     }
 
     @SneakyThrows
     public UserInfo getUserInfo(final String token, final String openId) {
-        final String url = "https://open.douyin.com/oauth/userinfo?scope=user_info&access_token=" + token + "&open_id=" + openId;
+        final String url = URL + "/oauth/userinfo?scope=user_info&access_token=" + token + "&open_id=" + openId;
         return get(url, UserInfo.class);
     }
 
@@ -67,13 +67,13 @@ public class DySDK {
     public Fan getFanList(final String token, final String openId, final Integer cursor, final Integer size) {
         // cursor and size are concatenated as they are, so a null Integer is sent as the text
         // "null".
-        final String url = "https://open.douyin.com/fans/list?scope=fans.list&access_token=" + token + "&open_id=" + openId + "&cursor=" + cursor + "&count=" + size;
+        final String url = URL + "/fans/list?scope=fans.list&access_token=" + token + "&open_id=" + openId + "&cursor=" + cursor + "&count=" + size;
         return get(url, Fan.class);
     }
 
     @SneakyThrows
     public Following getFollowingList(final String token, final String openId, final Integer cursor, final Integer size) {
-        final String url = "https://open.douyin.com/following/list?scope=following.list&access_token=" + token + "&open_id=" + openId + "&cursor=" + cursor + "&count=" + size;
+        final String url = URL + "/following/list?scope=following.list&access_token=" + token + "&open_id=" + openId + "&cursor=" + cursor + "&count=" + size;
         return get(url, Following.class);
     }
 

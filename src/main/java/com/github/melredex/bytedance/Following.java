@@ -4,9 +4,7 @@ import java.util.List;
 
 import lombok.Data;
 
-/**
- * One page of the user's followings; cursor is where the next page starts.
- */
+/** One page of the user's followings. */
 @Data
 public class Following {
 
