@@ -107,7 +107,8 @@ public class DySDK {
             // string and parsed again, so other top-level fields are dropped.
             return JSONObject.parseObject(result.getJSONObject("data").toJSONString(), clazz);
         }
-        // Non-200 replies throw with the status code only; the body is neither read nor logged.
+        // Non-200 replies throw with the status code only; the body is discarded, not logged.
+        EntityUtils.consume(response.getEntity());
         throw new IOException("response code : " + response.getStatusLine().getStatusCode());
     }
 
@@ -136,6 +137,7 @@ public class DySDK {
             }
             return JSONObject.parseObject(result.getJSONObject("data").toJSONString(), clazz);
         }
+        EntityUtils.consume(response.getEntity());
         throw new IOException("response code : " + response.getStatusLine().getStatusCode());
     }
 

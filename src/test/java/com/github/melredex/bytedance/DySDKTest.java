@@ -65,12 +65,15 @@ public class DySDKTest {
         assertEquals("Bob", sdk.getFollowingList(token, "alice", 0, 10).getList().get(0).getNickname());
     }
 
-    @Test
+    @Test(timeout = 9000)
     public void failuresThrowIOException() {
         final String code = platform.authorize("alice");
         sdk.getAccessToken(code);
         assertEquals("invalid or used code", assertThrows(IOException.class, () -> sdk.getAccessToken(code)).getMessage());
-        assertEquals("response code : 400",
-                assertThrows(IOException.class, () -> sdk.getFanList(token, "alice", null, 10)).getMessage());
+        // more failures than the two pooled connections a route has
+        for (int i = 0; i < 3; i++) {
+            assertEquals("response code : 400",
+                    assertThrows(IOException.class, () -> sdk.getFanList(token, "alice", null, 10)).getMessage());
+        }
     }
 }
